@@ -61,8 +61,6 @@ public class MainActivity extends AppCompatActivity
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        handleIntent(getIntent());
-
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -84,6 +82,7 @@ public class MainActivity extends AppCompatActivity
         SimpleWebViewClientImpl w = new SimpleWebViewClientImpl(this);
         webView.setWebViewClient(w);
 
+        handleIntent(getIntent());
     }
 
     @Override
@@ -315,7 +314,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webView.canGoBack()) {
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            if (webView.canGoBack() && !drawer.isDrawerOpen(GravityCompat.START)) {
                 webView.goBack();
             } else {
                 return super.onKeyDown(keyCode, event);
