@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity
                 mi.expandActionView();
             }
         } else {
-            onOptionsItemSelected(mMenu.findItem(R.id.menu_search));
+            super.onOptionsItemSelected(mMenu.findItem(R.id.menu_search));
         }
         return super.onSearchRequested();
     }
