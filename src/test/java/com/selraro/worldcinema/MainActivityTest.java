@@ -163,11 +163,12 @@ public class MainActivityTest {
         activity.onSearchRequested();
         assertFalse(search.isActionViewExpanded());
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.HONEYCOMB_MR2);
         try {
             assertTrue(activity.onOptionsItemSelected(search));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
