@@ -79,8 +79,7 @@ public class MainActivity extends AppCompatActivity
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         webView.getSettings().setJavaScriptEnabled(true);
-        SimpleWebViewClientImpl w = new SimpleWebViewClientImpl(this);
-        webView.setWebViewClient(w);
+        webView.setWebViewClient(new SimpleWebViewClientImpl(this));
 
         handleIntent(getIntent());
     }
